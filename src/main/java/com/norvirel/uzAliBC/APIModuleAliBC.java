@@ -966,7 +966,7 @@ public class APIModuleAliBC extends UZModule {
      * Common reply shape: status, code and message, delivered through success() even when ok is
      * false.
      */
-    private void okBack(boolean ok, int code, String oMsg, UZModuleContext context, boolean deleteJs) {
+    static void okBack(boolean ok, int code, String oMsg, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
@@ -978,7 +978,7 @@ public class APIModuleAliBC extends UZModule {
         }
     }
 
-    private void retBack(boolean ok, int code, String oMsg, String data, UZModuleContext context, boolean deleteJs) {
+    static void retBack(boolean ok, int code, String oMsg, String data, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
@@ -1005,7 +1005,7 @@ public class APIModuleAliBC extends UZModule {
         }
     }
 
-    private AlibcTaokeParams getTaokeParam(UZModuleContext uzModuleContext) {
+    static AlibcTaokeParams getTaokeParam(UZModuleContext uzModuleContext) {
 
         String pid = uzModuleContext.optString("pid");
         String unionId = uzModuleContext.optString("unionId", null);
@@ -1038,7 +1038,7 @@ public class APIModuleAliBC extends UZModule {
         return taokeParams;
     }
 
-    private Map<String, String> getTrackParams(UZModuleContext uzModuleContext) {
+    static Map<String, String> getTrackParams(UZModuleContext uzModuleContext) {
         // Returns null when isvcode is empty, and then no track params are sent. Setting it also
         // changes the SDK-wide ISV code for later calls.
         String appIsvCode = uzModuleContext.optString("isvcode");
