@@ -71,8 +71,8 @@ public class APIModuleAliBC extends UZModule {
     public static AliBCApplication aliBCApplication = new AliBCApplication();
     public String isvcode;
     /**
-     * Registered at most once, after SDK init succeeds; it forwards each login success as a
-     * "TBLoginEvent" to the page.
+     * Registered at most once at a time, after SDK init succeeds; it forwards each login success
+     * as a "TBLoginEvent" to the page.
      */
     private BroadcastReceiver tbLoginReceiver = new BroadcastReceiver(){
 
@@ -448,11 +448,11 @@ public class APIModuleAliBC extends UZModule {
 
     public void jsmethod_unregisterTbBrodcast(UZModuleContext uzModuleContext) {
         try {
-            // hasRegist is not cleared, so this instance will not register again and a second
-            // unregister call throws; the empty catch absorbs that.
+            // hasRegist is cleared, so a later initALSDK registers again.
             if (hasRegist) {
                 context().unregisterReceiver(tbLoginReceiver);
                 aliBCApplication.setHasLoginRegist(false);
+                hasRegist = false;
             }
         } catch (Exception e) {
         }
@@ -656,8 +656,8 @@ public class APIModuleAliBC extends UZModule {
     }
 
     public void jsmethod_goBack(UZModuleContext uzModuleContext) {
-        // webView is only created by showItem, so this throws if called before that.
-        if (webView.canGoBack()) {
+        // webView is only created by showItem; without it there is no page to go back to.
+        if (null != webView && webView.canGoBack()) {
             webView.goBack();
         } else {
             okBack(true, 2, "最后一个页面了", uzModuleContext, true);
@@ -1096,6 +1096,12 @@ public class APIModuleAliBC extends UZModule {
             webView.removeAllViews();
             webView.destroy();
             webView = null;
+        }
+        // The login receiver holds this module, so it goes too; a later module registers its own.
+        if (hasRegist) {
+            context().unregisterReceiver(tbLoginReceiver);
+            aliBCApplication.setHasLoginRegist(false);
+            hasRegist = false;
         }
         loadingContext = null;
         backDetailsContext = null;

@@ -429,5 +429,13 @@ public class APIModuleAliBCTest {
         assertNull(APIModuleAliBC.aliBCApplication.getLoadingContext());
         assertNull(APIModuleAliBC.aliBCApplication.getShareDialogContext());
         assertFalse(APIModuleAliBC.isShow_shareGet);
+
+        UZWebView nextPage = new UZWebView(activity, page.getWidgetPath());
+        new APIModuleAliBC(nextPage).jsmethod_initALSDK(call("{}"));
+        AlibcLogin.getInstance().signIn(session("o4"));
+        module.jsmethod_showLogin(call("{}"));
+        idle();
+        assertTrue(page.events.isEmpty());
+        assertEquals(1, nextPage.events.size());
     }
 }

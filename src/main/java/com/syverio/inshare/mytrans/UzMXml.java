@@ -42,8 +42,8 @@ public class UzMXml extends UZModule {
 	}
 
 	/**
-	 * Shared by several methods and threads; each user removes the keys it added so later replies
-	 * do not carry stale fields.
+	 * Shared by the replies that use them; each user removes the keys it added so later replies
+	 * do not carry stale fields. Replies from worker threads use fresh objects instead.
 	 */
 	private JSONObject ret = new JSONObject();
 	private JSONObject err = new JSONObject();
@@ -72,16 +72,26 @@ public class UzMXml extends UZModule {
 		} else if (!TextUtils.isEmpty(path)) {
 
 
-			// Null when the path cannot be opened.
+			// Null when the path cannot be opened; the script then gets {status:false}.
 			InputStream inputStream = generatePath(path);
+			if (inputStream == null) {
+				error(moduleContext);
+				return;
+			}
 			try {
-				// Read as UTF-8. On IOException the error is only logged and the script gets no
-				// callback.
+				// Read as UTF-8. On IOException the script gets {status:false}.
 				String xml = toString(inputStream, "UTF-8");
 				JSONObject result = UZUtility.xmlToJsonObject(xml, customKey);
 				moduleContext.success(result, false);
 			} catch (IOException e) {
 				e.printStackTrace();
+				error(moduleContext);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		} else if (!TextUtils.isEmpty(data)) {
@@ -322,8 +332,11 @@ public class UzMXml extends UZModule {
 
 	private File getOutputMediaFile(String rootPath, String name) {
 		File mediaStorageDir = null;
-		// May be null when the path cannot be resolved. new File(null) then throws.
+		// Null when the path cannot be resolved; there is then no file to write to.
 		rootPath = generateRealPath(rootPath);
+		if (rootPath == null) {
+			return null;
+		}
 		mediaStorageDir = new File(rootPath);
 		if (!mediaStorageDir.exists()) {
 			mediaStorageDir.mkdirs();
@@ -382,6 +395,9 @@ public class UzMXml extends UZModule {
 	public String imgToBase64(Bitmap bitmap, boolean remove, String suffix,
 			UZModuleContext moduleContext) {
 		if (null == bitmap) {
+			// Fresh objects, so replies on other threads do not share them.
+			JSONObject ret = new JSONObject();
+			JSONObject err = new JSONObject();
 			try {
 				ret.put("status", false);
 				err.put("msg", "图片不存在或图片路径错误");
@@ -469,8 +485,16 @@ public class UzMXml extends UZModule {
 			error(moduleContext);
 			return;
 		}
-		byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-		// If the data does not decode to an image, bitmap is null and no callback is sent at all.
+		byte[] bytes;
+		try {
+			bytes = Base64.decode(base64Data, Base64.DEFAULT);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+			error(moduleContext);
+			return;
+		}
+		// If the data does not decode to an image, bitmap is null and the script gets
+		// {status:false}.
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		FileOutputStream fos = null;
 
@@ -526,6 +550,8 @@ public class UzMXml extends UZModule {
 				}
 				error(moduleContext);
 			}
+		} else {
+			error(moduleContext);
 		}
 	}
 }

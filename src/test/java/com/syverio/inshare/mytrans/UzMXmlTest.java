@@ -65,6 +65,13 @@ public class UzMXmlTest {
 	}
 
 	@Test
+	public void parseOfAPathThatCannotBeOpenedRepliesFalse() throws Exception {
+		UZModuleContext context = call("{\"path\":\"widget://none.xml\"}");
+		module.jsmethod_parse(context);
+		assertFalse(context.replies.get(0).getBoolean("status"));
+	}
+
+	@Test
 	public void parseOfDataAndPathTogetherGivesTheSample() throws Exception {
 		UZModuleContext context = call("{\"data\":\"<x/>\",\"path\":\"widget://sample.xml\"}");
 		module.jsmethod_parse(context);
@@ -99,11 +106,14 @@ public class UzMXmlTest {
 	}
 
 	@Test
-	public void saveImageRefusesANameLeadingOutOfItsFolder() throws Exception {
+	public void saveImageRefusesANameLeadingOutOfItsFolderAndDataThatIsNotBase64() throws Exception {
 		UZModuleContext context = call("{\"base64Str\":\"" + png + "\",\"imgName\":\"../c.png\",\"imgPath\":\"fs://img\"}");
 		module.jsmethod_saveImage(context);
 		assertFalse(context.await(0).getBoolean("status"));
 		assertFalse(new File(activity.getFilesDir(), "c.png").exists());
+		UZModuleContext notBase64 = call("{\"base64Str\":\"@@@\",\"imgName\":\"e.png\",\"imgPath\":\"fs://img\"}");
+		module.jsmethod_saveImage(notBase64);
+		assertFalse(notBase64.await(0).getBoolean("status"));
 	}
 
 	@Test
