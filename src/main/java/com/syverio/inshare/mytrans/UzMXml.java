@@ -42,8 +42,8 @@ public class UzMXml extends UZModule {
 	}
 
 	/**
-	 * Shared by the replies that use them; each user removes the keys it added so later replies
-	 * do not carry stale fields. Replies from worker threads use fresh objects instead.
+	 * success() puts into ret and removes the key again, so later replies carry no stale field.
+	 * Replies from worker threads build fresh objects instead.
 	 */
 	private JSONObject ret = new JSONObject();
 	private JSONObject err = new JSONObject();
@@ -405,13 +405,6 @@ public class UzMXml extends UZModule {
 				moduleContext.error(ret, err, true);
 			} catch (JSONException e) {
 				e.printStackTrace();
-			}finally {
-				if(ret.has("status")){
-					ret.remove("status");
-				}
-				if(err.has("msg")){
-					err.remove("msg");
-				}
 			}
 			return null;
 		}
