@@ -82,8 +82,8 @@ public class APIModuleAliBC extends UZModule {
             // valueOf throws IllegalArgumentException for an action string that is not a
             // LoginAction name; the filter only admits those names, so only matching broadcasts
             // reach here.
-            LoginAction a = LoginAction.valueOf(action);
-            switch (a) {
+            LoginAction loginAction = LoginAction.valueOf(action);
+            switch (loginAction) {
                 case NOTIFY_LOGIN_SUCCESS:
                     Session session = AlibcLogin.getInstance().getSession();
                     JSONObject data = new JSONObject();
@@ -462,12 +462,12 @@ public class APIModuleAliBC extends UZModule {
     public void jsmethod_showLogin(final UZModuleContext uzModuleContext) {
         AlibcLogin.getInstance().showLogin(new AlibcLoginCallback() {
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, true);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, true);
             }
 
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int code) {
                 Session session = AlibcLogin.getInstance().getSession();
                 JSONObject ret = new JSONObject();
                 try {
@@ -501,13 +501,13 @@ public class APIModuleAliBC extends UZModule {
         // 登出
         AlibcLogin.getInstance().logout(new AlibcLoginCallback() {
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int code) {
                 okBack(true, 2, "登出成功", uzModuleContext, true);
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, true);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, true);
             }
         });
     }
@@ -815,8 +815,8 @@ public class APIModuleAliBC extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, false);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, false);
             }
         });
     }
@@ -887,8 +887,8 @@ public class APIModuleAliBC extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, false);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, false);
             }
         });
     }
@@ -920,8 +920,8 @@ public class APIModuleAliBC extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, false);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, false);
             }
         });
     }
@@ -956,8 +956,8 @@ public class APIModuleAliBC extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                okBack(false, i, s, uzModuleContext, false);
+            public void onFailure(int code, String msg) {
+                okBack(false, code, msg, uzModuleContext, false);
             }
         });
     }
@@ -966,25 +966,25 @@ public class APIModuleAliBC extends UZModule {
      * Common reply shape: status, code and message, delivered through success() even when ok is
      * false.
      */
-    static void okBack(boolean ok, int code, String oMsg, UZModuleContext context, boolean deleteJs) {
+    static void okBack(boolean ok, int code, String message, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
             ret.put("code", code);
-            ret.put("message", oMsg);
+            ret.put("message", message);
             context.success(ret, deleteJs);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    static void retBack(boolean ok, int code, String oMsg, String data, UZModuleContext context, boolean deleteJs) {
+    static void retBack(boolean ok, int code, String message, String orderid, UZModuleContext context, boolean deleteJs) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", ok);
             ret.put("code", code);
-            ret.put("message", oMsg);
-            ret.put("orderid", data);
+            ret.put("message", message);
+            ret.put("orderid", orderid);
             context.success(ret, deleteJs);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -994,11 +994,11 @@ public class APIModuleAliBC extends UZModule {
     /**
      * The only path that uses error(); nothing in this class calls it.
      */
-    private void errBack(int ng, String eMsg, UZModuleContext context) {
+    private void errBack(int code, String message, UZModuleContext context) {
         JSONObject err = new JSONObject();
         try {
-            err.put("code", ng);
-            err.put("message", eMsg);
+            err.put("code", code);
+            err.put("message", message);
             context.error(null, err, true);
         } catch (JSONException e) {
             e.printStackTrace();

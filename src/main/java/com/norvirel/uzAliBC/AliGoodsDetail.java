@@ -64,8 +64,8 @@ public class AliGoodsDetail extends Activity {
             }
 
             @Override
-            public void onFailure(int i, String s) {
-                APIModuleAliBC.okBack(false, i, s, detail, false);
+            public void onFailure(int code, String msg) {
+                APIModuleAliBC.okBack(false, code, msg, detail, false);
             }
         });
     }

@@ -73,7 +73,7 @@ public class UzMXml extends UZModule {
 
 
 			// Null when the path cannot be opened; the script then gets {status:false}.
-			InputStream inputStream = generatePath(path);
+			InputStream inputStream = openInputStream(path);
 			if (inputStream == null) {
 				error(moduleContext);
 				return;
@@ -153,10 +153,10 @@ public class UzMXml extends UZModule {
 	}
 
 
-	private String toString(InputStream inputStream, String Encoding)
+	private String toString(InputStream inputStream, String encoding)
 			throws IOException {
 		StringWriter sw = new StringWriter();
-		copy(inputStream, sw, Encoding);
+		copy(inputStream, sw, encoding);
 		return sw.toString();
 	}
 
@@ -166,13 +166,13 @@ public class UzMXml extends UZModule {
 		copy(in, writer);
 	}
 
-	private void copy(InputStream inputStream, Writer writer, String Encoding)
+	private void copy(InputStream inputStream, Writer writer, String encoding)
 			throws IOException {
 		// A null encoding falls back to the platform default charset.
-		if (Encoding == null) {
+		if (encoding == null) {
 			copy(inputStream, writer);
 		} else {
-			InputStreamReader in = new InputStreamReader(inputStream, Encoding);
+			InputStreamReader in = new InputStreamReader(inputStream, encoding);
 			copy(in, writer);
 		}
 	}
@@ -185,13 +185,13 @@ public class UzMXml extends UZModule {
 		return count > Integer.MAX_VALUE ? -1 : (int) count;
 	}
 
-	private long copyLarge(Reader reader, Writer Writer) throws IOException {
+	private long copyLarge(Reader reader, Writer writer) throws IOException {
 		// Copies in 4096-char chunks, so the whole input never has to sit in one buffer.
 		char[] buffer = new char[DEFAULT_BUFFER_SIZE];
 		long count = 0;
 		int n = 0;
 		while (-1 != (n = reader.read(buffer))) {
-			Writer.write(buffer, 0, n);
+			writer.write(buffer, 0, n);
 			count += n;
 		}
 		return count;
@@ -204,7 +204,7 @@ public class UzMXml extends UZModule {
 		super.onClean();
 	}
 
-	private InputStream generatePath(String path) {
+	private InputStream openInputStream(String path) {
 		path = makeRealPath(path);
 		InputStream is = null;
 		try {
