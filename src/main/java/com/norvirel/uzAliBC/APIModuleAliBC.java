@@ -431,7 +431,7 @@ public class APIModuleAliBC extends UZModule {
                 }
                 // If building the filter threw, mfilter may be null or partly filled when passed
                 // to registerReceiver below.
-                mfilter.setPriority(1000);
+                mfilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -561,7 +561,7 @@ public class APIModuleAliBC extends UZModule {
                 if (TextUtils.equals("withBaseURL", loadType)) {
                     view.loadDataWithBaseURL(null, js, "text/html", "utf-8", null);
                 } else {
-                    view.loadUrl("" + js);
+                    view.loadUrl(js);
                 }
             }
         }, (long) delayEvaluating);
@@ -700,7 +700,7 @@ public class APIModuleAliBC extends UZModule {
     public void jsmethod_showSharePage(UZModuleContext uzModuleContext) {
         int share_type = uzModuleContext.optInt("share_type", 0);
 
-        Intent intent = null;
+        Intent intent;
         // The dialog is used only when share_type is 1 and good_details is non-empty; everything
         // else falls back to the full share activity.
         if (share_type == 1 && !TextUtils.isEmpty(uzModuleContext.optString("good_details"))) {

@@ -301,8 +301,7 @@ public class UzMXml extends UZModule {
 	}
 
 	private File getOutputMediaFile(String name) {
-		File mediaStorageDir = null;
-		mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera");
+		File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera");
 		if (!mediaStorageDir.exists()) {
 			mediaStorageDir.mkdirs();
 		}
@@ -331,13 +330,12 @@ public class UzMXml extends UZModule {
 	}
 
 	private File getOutputMediaFile(String rootPath, String name) {
-		File mediaStorageDir = null;
 		// Null when the path cannot be resolved; there is then no file to write to.
 		rootPath = generateRealPath(rootPath);
 		if (rootPath == null) {
 			return null;
 		}
-		mediaStorageDir = new File(rootPath);
+		File mediaStorageDir = new File(rootPath);
 		if (!mediaStorageDir.exists()) {
 			mediaStorageDir.mkdirs();
 		}
