@@ -131,7 +131,7 @@ public class APIModuleAliBC extends UZModule {
      * The first URL that finishes loading in the embedded WebView, used as the "home" page when
      * deciding where to re-run the backDetails script.
      */
-    private String cartHomeUrl = "";
+    private String homeUrl = "";
     private boolean isFirst = true;
     private boolean justHome = true;
     private boolean backAll = false;
@@ -215,10 +215,10 @@ public class APIModuleAliBC extends UZModule {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            // Only the first finished page of this WebView becomes cartHomeUrl; isFirst is never
+            // Only the first finished page of this WebView becomes homeUrl; isFirst is never
             // reset, so a reused WebView keeps the first URL it ever loaded.
             if (isFirst) {
-                cartHomeUrl = url;
+                homeUrl = url;
                 isFirst = false;
             }
 
@@ -229,11 +229,11 @@ public class APIModuleAliBC extends UZModule {
                 if (backAll) {
                     delayWeb(view, javaScript);
                 } else if (justHome) {
-                    if (TextUtils.equals(url, cartHomeUrl)) {
+                    if (TextUtils.equals(url, homeUrl)) {
                         delayWeb(view, javaScript);
                     }
                 } else {
-                    if (!TextUtils.equals(url, cartHomeUrl)) {
+                    if (!TextUtils.equals(url, homeUrl)) {
                         delayWeb(view, javaScript);
                     }
                 }
