@@ -46,7 +46,6 @@ public class UzMXml extends UZModule {
 	 * Replies from worker threads build fresh objects instead.
 	 */
 	private JSONObject ret = new JSONObject();
-	private JSONObject err = new JSONObject();
 
 	/**
 	 * @param moduleContext
@@ -286,7 +285,7 @@ public class UzMXml extends UZModule {
 
 	private void error(UZModuleContext moduleContext) {
 		try {
-			// A fresh object is used here, so the shared err field is not touched.
+			// A fresh object, so replies on other threads do not share it.
 			JSONObject err = new JSONObject();
 			err.put("status", false);
 			moduleContext.success(err, false);
